@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity {
     boolean all = true;
     private int key;
     private SharedPrefManager sharedPrefManager;
-    private String[] color;
-    private String[] menux;
+    private String[] filters;
+    private String[] itemMenu;
     AlertDialog loading;
     private BahasaAdapter adapter;
     private List<Data> cariData;
@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity {
 
         sharedPrefManager = new SharedPrefManager(this);
 
-        menux = new String[] {
+        itemMenu = new String[] {
                 "Share",
                 "Bookmark"
         };
         // Index 0 shows everything. Indices 1 and 2 must equal getKelamin values exactly. Indices
         // 3 to 28 are compared with the first character of getNama, so the match is
         // case-sensitive.
-        color = new String[] {
+        filters = new String[] {
                 "Semua",//0
                 "Laki-laki",//1
                 "Perempuan",//2
@@ -388,26 +388,26 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void showItemMenu(final int x) {
+    private void showItemMenu(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(menux, new DialogInterface.OnClickListener() {
+        builder.setItems(itemMenu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0){
                     Intent shr = new Intent("android.intent.action.SEND");
                     shr.setType("text/plain");
-                    // Every field comes from fullData at x, which is why the click handler
+                    // Every field comes from fullData at index, which is why the click handler
                     // converts filtered positions first.
-                    shr.putExtra("android.intent.extra.TEXT", fullData.get(x).getNama() + "\n" + fullData.get(x).getKelamin() + "\n" + fullData.get(x).getAsal() + "\n" + fullData.get(x).getArti() + "\n\n" + "https://play.google.com/store/apps/details?id=com.example.namanama");
+                    shr.putExtra("android.intent.extra.TEXT", fullData.get(index).getNama() + "\n" + fullData.get(index).getKelamin() + "\n" + fullData.get(index).getAsal() + "\n" + fullData.get(index).getArti() + "\n\n" + "https://play.google.com/store/apps/details?id=com.example.namanama");
                     startActivity(Intent.createChooser(shr, "Share using"));
                 } else {
                     try {
                         JSONArray arrDataTxt = new JSONArray(sharedPrefManager.getSpTxt());
                         JSONArray arrDataHis = new JSONArray(sharedPrefManager.getSpHis());
-                        // Index x points into the raw stored JSON array. This relies on that array
+                        // The index points into the raw stored JSON array. This relies on that array
                         // being parsed in the same order as fullData. Every tap appends a copy, so
                         // repeated bookmarks of one name are all kept under "spHis".
-                        arrDataHis.put(arrDataTxt.getJSONObject(x));
+                        arrDataHis.put(arrDataTxt.getJSONObject(index));
                         sharedPrefManager.saveSPString("spHis", arrDataHis.toString());
                         Toast.makeText(getApplicationContext(), "Berhasil dibookmark...", Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder fil = new AlertDialog.Builder(this);
         fil.setTitle("Filter:");
         fil.setIcon(R.drawable.ic_minggu);
-        fil.setItems(color, new DialogInterface.OnClickListener() {
+        fil.setItems(filters, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // Each branch replaces the adapter contents. Index 0 also resets all and the
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
                         // Uses tmp rather than cariData, so choosing a gender after a search
                         // filters all names again.
                         for (Data data : tmp) {
-                            if (data.getKelamin().equals(color[position])){
+                            if (data.getKelamin().equals(filters[position])){
                                 cariData.add(data);
                             }
                         }
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
                             public void run() {
                                 adapter.clear();
                                 all = false;
-                                Objects.requireNonNull(getSupportActionBar()).setSubtitle("Filter: " + color[position]);
+                                Objects.requireNonNull(getSupportActionBar()).setSubtitle("Filter: " + filters[position]);
                                 adapter.addAll(cariData);
                                 loading.dismiss();
                             }
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
                         for (Data data : tmp) {
                             // Compares only the first character as a one-letter string. For
                             // example, the name "Budi" matches "B" but not "b".
-                            if (data.getNama().substring(0,1).equals(color[position])){
+                            if (data.getNama().substring(0,1).equals(filters[position])){
                                 cariData.add(data);
                             }
                         }
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
                             public void run() {
                                 adapter.clear();
                                 all = false;
-                                Objects.requireNonNull(getSupportActionBar()).setSubtitle("Filter: Awalan " + color[position]);
+                                Objects.requireNonNull(getSupportActionBar()).setSubtitle("Filter: Awalan " + filters[position]);
                                 adapter.addAll(cariData);
                                 loading.dismiss();
                             }
