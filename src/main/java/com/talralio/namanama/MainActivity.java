@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // These menu items use custom action views, and taps on such a view do not reach
         // onOptionsItemSelected. Its button needs its own listener.
-        Button bok = (Button) menu.findItem(R.id.bok).getActionView().findViewById(R.id.btn_bok);
+        Button bok = menu.findItem(R.id.bok).getActionView().findViewById(R.id.btn_bok);
         bok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        Button fil = (Button) menu.findItem(R.id.fil).getActionView().findViewById(R.id.btn_fil);
+        Button fil = menu.findItem(R.id.fil).getActionView().findViewById(R.id.btn_fil);
         fil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -394,11 +394,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0){
-                    Intent shr = new Intent("android.intent.action.SEND");
+                    Intent shr = new Intent(Intent.ACTION_SEND);
                     shr.setType("text/plain");
                     // Every field comes from fullData at index, which is why the click handler
                     // converts filtered positions first.
-                    shr.putExtra("android.intent.extra.TEXT", fullData.get(index).getNama() + "\n" + fullData.get(index).getKelamin() + "\n" + fullData.get(index).getAsal() + "\n" + fullData.get(index).getArti() + "\n\n" + "https://play.google.com/store/apps/details?id=com.example.namanama");
+                    shr.putExtra(Intent.EXTRA_TEXT, fullData.get(index).getNama() + "\n" + fullData.get(index).getKelamin() + "\n" + fullData.get(index).getAsal() + "\n" + fullData.get(index).getArti() + "\n\n" + "https://play.google.com/store/apps/details?id=com.example.namanama");
                     startActivity(Intent.createChooser(shr, "Share using"));
                 } else {
                     try {
